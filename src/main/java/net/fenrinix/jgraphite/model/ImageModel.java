@@ -142,11 +142,12 @@ public class ImageModel {
             return;
         }
 
-        // Convert the full size image before writing it
+        // Convert an RGB copy of the full size image before writing it, as
+        // the preview does: a GIF or a grey JPEG has only one band
         BufferedImage dstImage = new BufferedImage(this.image.getWidth(),
                 this.image.getHeight(), BufferedImage.TYPE_INT_RGB);
 
-        convertImage(this.image, dstImage);
+        convertImage(toBufferedImage(this.image), dstImage);
 
         saveImage(dstImage, path);
     }
