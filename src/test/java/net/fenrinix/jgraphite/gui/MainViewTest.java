@@ -19,11 +19,13 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -107,7 +109,7 @@ class MainViewTest {
 
     // A file that is no image, then cancel: nothing changes.
     File text = new File(dir, "note.jpg");
-    java.nio.file.Files.writeString(text.toPath(), "no image");
+    Files.writeString(text.toPath(), "no image");
     JFileChooser again = chooser(view.menuOpenImage);
     assertEquals(dir.getCanonicalFile(), again.getCurrentDirectory().getCanonicalFile());
     edt(() -> again.setSelectedFile(text));
@@ -354,12 +356,12 @@ class MainViewTest {
     edt(() -> { });
   }
 
-  private JFileChooser chooser(javax.swing.AbstractButton opener) throws Exception {
+  private JFileChooser chooser(AbstractButton opener) throws Exception {
     return find(dialog(opener), JFileChooser.class);
   }
 
   /** Clicks the control later, as the modal dialog it opens blocks, and waits for that dialog. */
-  private static JDialog dialog(javax.swing.AbstractButton opener) throws Exception {
+  private static JDialog dialog(AbstractButton opener) throws Exception {
     SwingUtilities.invokeLater(opener::doClick);
     for (int i = 0; i < 200; i++) {
       for (Window w : Window.getWindows()) {
@@ -377,8 +379,9 @@ class MainViewTest {
       if (type.isInstance(child)) {
         return type.cast(child);
       }
-      if (child instanceof Container && find((Container) child, type) != null) {
-        return find((Container) child, type);
+      T found = child instanceof Container ? find((Container) child, type) : null;
+      if (found != null) {
+        return found;
       }
     }
     return null;
