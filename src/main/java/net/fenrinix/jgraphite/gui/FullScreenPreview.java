@@ -49,7 +49,6 @@ public class FullScreenPreview extends JFrame {
       }
     });
 
-    setBounds(0, 0, screen.width, screen.height);
     device.setFullScreenWindow(this);
   }
 
