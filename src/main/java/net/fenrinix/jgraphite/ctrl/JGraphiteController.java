@@ -84,6 +84,7 @@ public class JGraphiteController {
       model.saveImage(path);
     } catch (IOException e) {
       e.printStackTrace();
+      view.displaySaveError(e.getMessage());
 
       return;
     } finally {

@@ -615,6 +615,13 @@ public class MainView extends JFrame implements ToneCurveChangeListener, ActionL
     return fChooser.getSelectedFile().getPath();
   }
 
+  /**
+   * Tells the user that the image could not be saved, and why.
+   */
+  public void displaySaveError(String message) {
+    JOptionPane.showMessageDialog(this, message, Settings.TXT_MENU_SAVE_IMAGE, JOptionPane.ERROR_MESSAGE);
+  }
+
   public void displayBusyCursor() {
     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
   }

@@ -184,16 +184,14 @@ public class ImageModel {
         iwp.setCompressionQuality(Settings.OUTPUT_JPG_QUALITY);
 
         File file = new File(path);
-        try {
-            FileImageOutputStream output = new FileImageOutputStream(file);
+        try (FileImageOutputStream output = new FileImageOutputStream(file)) {
             writer.setOutput(output);
             IIOImage image = new IIOImage(img, null, null);
             writer.write(null, image, iwp);
-            output.close();
         } catch (IOException e) {
             throw e;
         } finally {
-            // The writer is disposed on both success and failure.
+            // The stream is closed and the writer disposed on both success and failure.
             writer.dispose();
         }
     }

@@ -2,6 +2,7 @@ package net.fenrinix.jgraphite.model;
 
 import java.awt.Point;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -152,6 +153,15 @@ public class ToneCurve implements Cloneable {
 
             // calculate Y increase from current to next point
             float dy = ((float) end.y - start.y) / (end.x - start.x);
+
+            // entries before the first and after the last point take that
+            // point's y, so no entry of an earlier curve or a zero is left
+            if (p == 0) {
+                Arrays.fill(this.mappingTable, 0, start.x, start.y);
+            }
+            if (p == this.points.size() - 2) {
+                Arrays.fill(this.mappingTable, end.x, 256, end.y);
+            }
 
             // loop to color, interpolate
             for (int x = start.x; x <= end.x; x++) {

@@ -141,6 +141,14 @@ class MainViewTest {
     int r = (rgb >> 16) & 0xff, g = (rgb >> 8) & 0xff, b = rgb & 0xff;
     assertTrue(g > 50, "not black");
     assertTrue(Math.abs(r - g - 20) < 8 && Math.abs(g - b - 20) < 8, r + " " + g + " " + b);
+
+    // A folder that does not exist: the user is told, and the title keeps the last file.
+    File none = new File(dir, "none/out.jpg");
+    save(none, out);
+    JDialog error = showingDialog();
+    assertEquals(Settings.TXT_MENU_SAVE_IMAGE, error.getTitle());
+    edt(find(error, JButton.class)::doClick);
+    assertTrue(view.getTitle().endsWith(out.getPath()));
   }
 
   @Test
@@ -223,6 +231,11 @@ class MainViewTest {
     edt(() -> view.toneCurveCombo.setSelectedIndex(3));
     assertEquals(Settings.TONE_CURVE_STRONG_CONTRAST.getPoints(), Arrays.asList(view.histogram.getPoints()));
     assertFalse(Arrays.equals(portrait, pixels()));
+
+    // A saved curve that does not reach 0 or 255 keeps its end values beyond its points.
+    int[] table = ToneCurve.fromPoints("(10;20),(245;230)").getMappingTable();
+    assertEquals(20, table[0]);
+    assertEquals(230, table[255]);
   }
 
   @Test
@@ -363,6 +376,10 @@ class MainViewTest {
   /** Clicks the control later, as the modal dialog it opens blocks, and waits for that dialog. */
   private static JDialog dialog(AbstractButton opener) throws Exception {
     SwingUtilities.invokeLater(opener::doClick);
+    return showingDialog();
+  }
+
+  private static JDialog showingDialog() throws Exception {
     for (int i = 0; i < 200; i++) {
       for (Window w : Window.getWindows()) {
         if (w instanceof JDialog && w.isShowing()) {
