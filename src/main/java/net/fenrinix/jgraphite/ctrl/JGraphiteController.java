@@ -64,7 +64,7 @@ public class JGraphiteController {
 
       Settings.setLastImagePath(path);
 
-      view.upadeteWindowTitle(path);
+      view.updateWindowTitle(path);
 
       processImage();
     }
@@ -92,7 +92,7 @@ public class JGraphiteController {
     }
 
     Settings.setLastImagePath(path);
-    view.upadeteWindowTitle(path);
+    view.updateWindowTitle(path);
   }
 
   public void setCustomCurve(ToneCurve curve) {
@@ -115,12 +115,12 @@ public class JGraphiteController {
       model.convertImage();
 
       view.setThumbnail(model.getConvertedImage());
-      view.upadateHistogram(model.getConvertedImage());
+      view.updateHistogram(model.getConvertedImage());
       // TONE_CURVE indexes Settings.getToneCurves(), so it must stay within that list.
       view.updateToneCurve(Settings.getToneCurves().get(Settings.TONE_CURVE));
     } else {
       view.setThumbnail(model.getScaledImage());
-      view.upadateHistogram(model.getScaledImage());
+      view.updateHistogram(model.getScaledImage());
       view.updateToneCurve(null);
     }
   }
@@ -132,7 +132,7 @@ public class JGraphiteController {
   }
 
   public void changeGrayscaleConversionType(Settings.ConversionType t) {
-    Settings.CONVERTSION_TYPE = t;
+    Settings.CONVERSION_TYPE = t;
 
     processImage();
   }

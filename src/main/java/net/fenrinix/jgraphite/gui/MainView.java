@@ -91,7 +91,7 @@ public class MainView extends JFrame implements ToneCurveChangeListener, ActionL
 
   public void init() {
     // layout
-    upadeteWindowTitle(null);
+    updateWindowTitle(null);
     setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     setSize(800, 600);
     setLocationRelativeTo(null);
@@ -229,7 +229,7 @@ public class MainView extends JFrame implements ToneCurveChangeListener, ActionL
     dropTarget = new DropTarget(this, this);
   }
 
-  public void upadeteWindowTitle(String imageFileName) {
+  public void updateWindowTitle(String imageFileName) {
     String title = "JGraphite 0.5.8 (c)2010-2012 John Doe";
 
     // A null name gives the bare title.
@@ -381,7 +381,7 @@ public class MainView extends JFrame implements ToneCurveChangeListener, ActionL
 
     grayscaleTypeCombo = new JComboBox(types);
     // Items are ConversionType.values() in declaration order, so the ordinal is the combo index.
-    grayscaleTypeCombo.setSelectedIndex(Settings.CONVERTSION_TYPE.ordinal());
+    grayscaleTypeCombo.setSelectedIndex(Settings.CONVERSION_TYPE.ordinal());
     grayscaleTypeCombo.addActionListener(this);
   }
 
@@ -412,7 +412,7 @@ public class MainView extends JFrame implements ToneCurveChangeListener, ActionL
     thumbnail.repaint();
   }
 
-  public void upadateHistogram(BufferedImage img) {
+  public void updateHistogram(BufferedImage img) {
     histogram.setImage(img);
     histogram.repaint();
   }

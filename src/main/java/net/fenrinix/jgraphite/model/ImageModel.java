@@ -105,27 +105,27 @@ public class ImageModel {
         int width = this.image.getWidth(null);
         int height = this.image.getHeight(null);
 
-        int newWidht = 0, newHeight = 0;
+        int newWidth = 0, newHeight = 0;
 
         // The longer side becomes 480 and the aspect ratio is kept, e.g. 1200x800 gives 480x320.
         // Square images take the else branch and become 480x480.
         if (width > height) {
             double aspectRatio = ((double) height / width);
-            newWidht = 480;
+            newWidth = 480;
             newHeight = (int) (aspectRatio * 480);
         } else {
             double aspectRatio = ((double) width / height);
             newHeight = 480;
-            newWidht = (int) (aspectRatio * 480);
+            newWidth = (int) (aspectRatio * 480);
         }
 
-        Image img = this.image.getScaledInstance(newWidht, newHeight,
+        Image img = this.image.getScaledInstance(newWidth, newHeight,
                 Image.SCALE_SMOOTH);
 
         scaledImage = toBufferedImage(img);
 
         // Starts blank; it is filled only when convertImage() runs.
-        this.convertedImage = new BufferedImage(newWidht, newHeight,
+        this.convertedImage = new BufferedImage(newWidth, newHeight,
                 BufferedImage.TYPE_INT_RGB);
 
         // The level is measured on the 480-pixel preview and is also applied to the full-size
@@ -322,7 +322,7 @@ public class ImageModel {
                 gray = ((vVal * gray) / 255);
 
                 // Conversion
-                switch (Settings.CONVERTSION_TYPE) {
+                switch (Settings.CONVERSION_TYPE) {
                 // Tinted modes derive their channels from the adjusted gray. For example, sepia
                 // with gray 100 writes (120, 100, 80).
                 case GRAYSCALE:

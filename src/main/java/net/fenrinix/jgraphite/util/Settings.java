@@ -36,7 +36,7 @@ public class Settings {
 	/**
 	 * Each label is read from a non-final TXT_CONVERSION_* field when the enum first initializes,
 	 * so later changes to those fields do not reach toString(). The fields must stay assigned
-	 * above CONVERTSION_TYPE, which is what first loads this enum while Settings initializes.
+	 * above CONVERSION_TYPE, which is what first loads this enum while Settings initializes.
 	 */
 	public enum ConversionType {
 		GRAYSCALE(TXT_CONVERSION_GRAYSCALE),  
@@ -83,7 +83,7 @@ public class Settings {
 	public static String TXT_TC_NO_CHANGE ="No change";
 	public static String TXT_TC_PORTRAIT = "Portrait";
 	public static String TXT_TC_DEFAULT_CONTRAST = "Default contrast";
-	public static String TXT_TC_STRONG_CONSTRAST = "Strong contrast";
+	public static String TXT_TC_STRONG_CONTRAST = "Strong contrast";
 	public static String TXT_TC_HIGH_KEY = "High key";
 	public static String TXT_TC_LOW_KEY = "Low key";
 	public static String TXT_TC_CUSTOM = "Custom";
@@ -125,7 +125,7 @@ public class Settings {
 	public static final float OUTPUT_JPG_QUALITY_FINE = 0.97f;
 	public static float OUTPUT_JPG_QUALITY = OUTPUT_JPG_QUALITY_FINE;
 
-	public static ConversionType CONVERTSION_TYPE = ConversionType.GRAYSCALE;
+	public static ConversionType CONVERSION_TYPE = ConversionType.GRAYSCALE;
 
 	/**
 	 * ToneCurves
@@ -142,7 +142,7 @@ public class Settings {
 				new Point(24, 12), new Point(39, 22), new Point(50, 38), 
 				new Point(186, 230), new Point(200, 241), new Point(214, 248), new Point(255, 255));
 	public static final ToneCurve TONE_CURVE_STRONG_CONTRAST = 
-		new ToneCurve(TXT_TC_STRONG_CONSTRAST, new Point(0,0), new Point(44, 22), new Point(59, 32), 
+		new ToneCurve(TXT_TC_STRONG_CONTRAST, new Point(0,0), new Point(44, 22), new Point(59, 32), 
 				new Point(70, 48), new Point(166, 220),	new Point(180, 231), 
 				new Point(194, 238), new Point(255, 255));
 	public static ToneCurve TONE_CURVE_HIGH_KEY = 

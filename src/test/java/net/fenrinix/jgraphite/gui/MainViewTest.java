@@ -61,7 +61,7 @@ class MainViewTest {
     Settings.AUTO_BRIGHTNESS = true;
     Settings.BRIGHTNESS = 0;
     Settings.VIGNETTE_STRENGTH_IN_PERCENT = 50;
-    Settings.CONVERTSION_TYPE = ConversionType.GRAYSCALE;
+    Settings.CONVERSION_TYPE = ConversionType.GRAYSCALE;
     Settings.TONE_CURVE = 1;
     Settings.OUTPUT_JPG_QUALITY = Settings.OUTPUT_JPG_QUALITY_FINE;
 
