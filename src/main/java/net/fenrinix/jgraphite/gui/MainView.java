@@ -147,13 +147,13 @@ public class MainView extends JFrame implements ToneCurveChangeListener, ActionL
     c.anchor = GridBagConstraints.NORTHWEST;
     p.add(vignettingSlider, c);
 
-    // GAMMA SLIDER
+    // BRIGHTNESS SLIDER
     c = new GridBagConstraints();
     c.gridx = 0;
     c.gridy = 5;
     c.anchor = GridBagConstraints.NORTHWEST;
     c.insets = new Insets(25, 0, 0, 0);
-    p.add(new JLabel(Settings.TXT_GAMMA), c);
+    p.add(new JLabel(Settings.TXT_BRIGHTNESS), c);
     c = new GridBagConstraints();
     c.gridx = 0;
     c.gridy = 6;

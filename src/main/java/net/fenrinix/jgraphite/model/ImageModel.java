@@ -267,10 +267,10 @@ public class ImageModel {
                 int gray = ((r + g + b) / 3);
 
                 // Run through brightness adjustment
-                int gamma = Settings.AUTO_BRIGHTNESS ? this.autoBrightnessLevel
+                int brightness = Settings.AUTO_BRIGHTNESS ? this.autoBrightnessLevel
                         : Settings.BRIGHTNESS;
 
-                r = ((gamma + 100) * r) / 100;
+                r = ((brightness + 100) * r) / 100;
                 // Clamping keeps every value a valid index into the 256-entry mapping table.
                 if (r > 255) {
                     r = 255;
@@ -279,7 +279,7 @@ public class ImageModel {
                     r = 0;
                 }
 
-                g = ((gamma + 100) * g) / 100;
+                g = ((brightness + 100) * g) / 100;
                 if (g > 255) {
                     g = 255;
                 }
@@ -287,7 +287,7 @@ public class ImageModel {
                     g = 0;
                 }
 
-                b = ((gamma + 100) * b) / 100;
+                b = ((brightness + 100) * b) / 100;
                 if (b > 255) {
                     b = 255;
                 }
@@ -295,7 +295,7 @@ public class ImageModel {
                     b = 0;
                 }
 
-                gray = ((gamma + 100) * gray) / 100;
+                gray = ((brightness + 100) * gray) / 100;
                 if (gray > 255) {
                     gray = 255;
                 }

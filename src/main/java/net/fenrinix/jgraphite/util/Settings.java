@@ -73,7 +73,7 @@ public class Settings {
 	//Left side panel
 	public static String TXT_GRAYSCALE_CONVERSION_TYPE = "Conversion type";
 	public static String TXT_VIGNETTING = "Vignetting [%]";
-	public static String TXT_GAMMA = "Brightness";
+	public static String TXT_BRIGHTNESS = "Brightness";
 	public static String TXT_AUTO_BRIGHTNESS ="Auto";
 	//Right side panel
 	public static String TXT_TONE_CURVE = "Tone curve";
