@@ -5,6 +5,7 @@ import javax.swing.UIManager;
 import net.fenrinix.jgraphite.ctrl.JGraphiteController;
 import net.fenrinix.jgraphite.gui.MainView;
 import net.fenrinix.jgraphite.model.ImageModel;
+import net.fenrinix.jgraphite.util.Settings;
 
 public class JGraphiteApp {
 
@@ -13,7 +14,7 @@ public class JGraphiteApp {
     boolean lfSet = false;
 
     try {
-      UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+      UIManager.setLookAndFeel(Settings.LF_CLASS_NIMBUS);
       lfSet = true;
     } catch (Exception e) {
     }
@@ -22,7 +23,7 @@ public class JGraphiteApp {
     // and startup goes on.
     if (!lfSet) {
       try {
-        UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+        UIManager.setLookAndFeel(Settings.LF_CLASS_WINDOWS);
       } catch (Exception e) {
       }
     }

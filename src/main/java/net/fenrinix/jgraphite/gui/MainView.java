@@ -93,7 +93,7 @@ public class MainView extends JFrame implements ToneCurveChangeListener, ActionL
     // layout
     updateWindowTitle(null);
     setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-    setSize(800, 600);
+    setSize(Settings.WIND_DEFAULT_WIDTH, Settings.WIND_DEFAULT_HEIGHT);
     setLocationRelativeTo(null);
 
     // gui components
@@ -396,7 +396,7 @@ public class MainView extends JFrame implements ToneCurveChangeListener, ActionL
     thumbnail = new JLabel();
     thumbIcon = new ImageIcon();
     thumbnail.setIcon(thumbIcon);
-    thumbnail.setPreferredSize(new Dimension(480, 480));
+    thumbnail.setPreferredSize(new Dimension(Settings.THUMB_MAX_SIZE, Settings.THUMB_MAX_SIZE));
   }
 
   private void initSaveCurveButton() {
@@ -467,11 +467,11 @@ public class MainView extends JFrame implements ToneCurveChangeListener, ActionL
     } else if (source == menuJpgQualityLow) {
       // The JPEG quality changes only when an item is chosen. The menu preselects Fine (0.97)
       // without writing the setting.
-      Settings.OUTPUT_JPG_QUALITY = 0.85f;
+      Settings.OUTPUT_JPG_QUALITY = Settings.OUTPUT_JPG_QUALITY_LOW;
     } else if (source == menuJpgQualityAverage) {
-      Settings.OUTPUT_JPG_QUALITY = 0.90f;
+      Settings.OUTPUT_JPG_QUALITY = Settings.OUTPUT_JPG_QUALITY_AVERAGE;
     } else if (source == menuJpgQualityFine) {
-      Settings.OUTPUT_JPG_QUALITY = 0.97f;
+      Settings.OUTPUT_JPG_QUALITY = Settings.OUTPUT_JPG_QUALITY_FINE;
     } else if (source == menuPreview) {
       controller.displayPreview();
     } else if (source == saveCurveButton) {
@@ -512,10 +512,10 @@ public class MainView extends JFrame implements ToneCurveChangeListener, ActionL
     if (source == vignettingSlider && doubleClick) {
       // Double-click restores the defaults: vignette 50, brightness 0. setValue then fires
       // stateChanged, which reprocesses only if the slider's value actually changed.
-      Settings.VIGNETTE_STRENGTH_IN_PERCENT = 50;
+      Settings.VIGNETTE_STRENGTH_IN_PERCENT = Settings.VIGNETTE_STRENGTH_DEFAULT;
       vignettingSlider.setValue(Settings.VIGNETTE_STRENGTH_IN_PERCENT);
     } else if (source == brightnessSlider && doubleClick) {
-      Settings.BRIGHTNESS = 0;
+      Settings.BRIGHTNESS = Settings.BRIGHTNESS_DEFAULT;
       brightnessSlider.setValue(Settings.BRIGHTNESS);
     }
   }

@@ -111,12 +111,12 @@ public class ImageModel {
         // Square images take the else branch and become 480x480.
         if (width > height) {
             double aspectRatio = ((double) height / width);
-            newWidth = 480;
-            newHeight = (int) (aspectRatio * 480);
+            newWidth = Settings.THUMB_MAX_SIZE;
+            newHeight = (int) (aspectRatio * Settings.THUMB_MAX_SIZE);
         } else {
             double aspectRatio = ((double) width / height);
-            newHeight = 480;
-            newWidth = (int) (aspectRatio * 480);
+            newHeight = Settings.THUMB_MAX_SIZE;
+            newWidth = (int) (aspectRatio * Settings.THUMB_MAX_SIZE);
         }
 
         Image img = this.image.getScaledInstance(newWidth, newHeight,

@@ -116,8 +116,8 @@ public class Settings {
 	/**
 	 * Default processing options.
 	 */
-	public static int VIGNETTE_STRENGTH_IN_PERCENT = 50;
-	public static int BRIGHTNESS = 0;
+	public static int VIGNETTE_STRENGTH_IN_PERCENT = VIGNETTE_STRENGTH_DEFAULT;
+	public static int BRIGHTNESS = BRIGHTNESS_DEFAULT;
 	public static boolean PROCESS_IMAGE = true;
 	public static boolean AUTO_BRIGHTNESS = true;
 	public static final float OUTPUT_JPG_QUALITY_LOW = 0.85f;
