@@ -52,7 +52,7 @@ public class ImageModel {
      * Constructor accepting a controller
      */
     public ImageModel(JGraphiteController c) {
-        // The controller is only stored here; no method shown in this class calls it.
+        // The controller is only stored here; no method in this class calls it.
         this.controller = c;
     }
 
@@ -89,10 +89,9 @@ public class ImageModel {
         // If no reader can decode the file, the IOException leaves the previously loaded image and
         // its previews in place, because fields are assigned only after a successful read.
         File imgFile = new File(path);
-        BufferedImage newImage = null;
 
         // loads the image
-        newImage = ImageIO.read(imgFile);
+        BufferedImage newImage = ImageIO.read(imgFile);
 
         // test if image is valid
         if (newImage != null) {
@@ -188,8 +187,6 @@ public class ImageModel {
             writer.setOutput(output);
             IIOImage image = new IIOImage(img, null, null);
             writer.write(null, image, iwp);
-        } catch (IOException e) {
-            throw e;
         } finally {
             // The stream is closed and the writer disposed on both success and failure.
             writer.dispose();
@@ -457,13 +454,11 @@ public class ImageModel {
         int newWidth = (int) (imgWidth * scale);
         int newHeight = (int) (imgHeight * scale);
 
-        BufferedImage scaledConvertedImage = null;
-
         // calculate a converted and scaled image as new BufferedImage
         Image scaledImage = image.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);
         BufferedImage scaledBufferedImage = toBufferedImage(scaledImage);
 
-        scaledConvertedImage = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_BGR);
+        BufferedImage scaledConvertedImage = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_BGR);
 
         convertImage(scaledBufferedImage, scaledConvertedImage);
 
